@@ -1,0 +1,46 @@
+package com.dordaren.sdk.event.global;
+
+import com.dordaren.sdk.DordarenError;
+
+/**
+ * Event received when opening a connection
+ */
+public class ConnectedEvent
+	extends DordarenGlobalResultEvent<ConnectedEvent.Error> {
+
+	/**
+	 * The error is handed unchanged to DordarenGlobalResultEvent.
+	 */
+	public ConnectedEvent(Error error) {
+		super(error);
+	}
+
+	/**
+	 * NETWORK_ERROR (0x101) matches AuthenticatedEvent.Error, and CLOSED (0x202) matches
+	 * CanCreateCallChangedEvent.Error; compare code() across them.
+	 */
+	public enum Error implements DordarenError {
+		NETWORK_ERROR {
+            @Override
+            public int code() {
+                return 0x101;
+            }
+
+            @Override
+            public String description() {
+                return "Could not connect to server";
+            }
+        },
+		CLOSED {
+			@Override
+			public int code() {
+				return 0x202;
+			}
+
+			@Override
+			public String description() {
+				return "Disconnected";
+			}
+		}
+    }
+}
