@@ -23,7 +23,7 @@ import com.dordaren.sdk.DordarenEngine;
 import com.dordaren.sdk.DordarenMeetingPoint;
 import com.dordaren.sdk.event.call.CallAudioRouteChangedEvent;
 import com.dordaren.sdk.event.call.CallCreatedEvent;
-import com.dordaren.sdk.event.call.CallPointerChangedEvent;
+import com.dordaren.sdk.event.call.CallPointerEvent;
 import com.dordaren.sdk.event.global.AuthenticatedEvent;
 import com.dordaren.sdk.event.global.CanCreateCallChangedEvent;
 import com.dordaren.sdk.event.global.ConnectedEvent;
@@ -740,11 +740,12 @@ public class Mucl implements DordarenEngine {
     }
 
     /**
-     * currentCall may be null here, and is passed to the event as it is.
+     * currentCall may be null here, and is passed to the event as it is. The native callback
+     * carries no click, so each one is a move.
      */
     protected synchronized void pointerCB(int x, int y) {
         WL.d(TAG, "pointerCB(x=%d, y=%d)", x, y);
-        Dordaren.eventBus().fire(new CallPointerChangedEvent(currentCall, x, y));
+        Dordaren.eventBus().fire(new CallPointerEvent(currentCall, x, y, false));
     }
 
     /**
