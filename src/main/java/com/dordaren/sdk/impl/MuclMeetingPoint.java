@@ -88,10 +88,10 @@ public class MuclMeetingPoint implements DordarenMeetingPoint {
 	public void call() {
 		if (isHost) {
 			WL.d(TAG, "call() as host");
-			mucl.createConfAttendee(mpid);
+			mucl.createConfHost(mpid);
 		} else {
 			WL.d(TAG, "call() as attendee");
-			mucl.createConfHost(mpid);
+			mucl.createConfAttendee(mpid);
 		}
 	}
         

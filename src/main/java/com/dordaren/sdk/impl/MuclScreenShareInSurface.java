@@ -3,6 +3,7 @@ package com.dordaren.sdk.impl;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -48,6 +49,15 @@ public class MuclScreenShareInSurface extends MuclInSurface {
 
     public void setOnTouchListener(DordarenScreenShareInFrame.OnDordarenScreenShareInFrameTouchListener l) {
         listener = l;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (listener == null) {
+            return super.onTouchEvent(event);
+        }
+        listener.onDordarenScreenShareInFrameTouch(event);
+        return true;
     }
 
 	@Override

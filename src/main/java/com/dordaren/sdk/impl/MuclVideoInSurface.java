@@ -3,6 +3,7 @@ package com.dordaren.sdk.impl;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -65,6 +66,15 @@ public class MuclVideoInSurface extends MuclInSurface {
 
     public void setOnTouchListener(DordarenVideoInFrame.OnDordarenVideoInFrameTouchListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (listener == null) {
+            return super.onTouchEvent(event);
+        }
+        listener.onDordarenVideoInFrameTouch(event);
+        return true;
     }
 
     @Override

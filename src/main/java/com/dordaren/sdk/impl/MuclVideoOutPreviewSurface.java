@@ -320,7 +320,7 @@ public class MuclVideoOutPreviewSurface extends TextureView implements TextureVi
             // the call.
             if (call.videoOutSize == null || call.videoOutSize.width != size.width || call.videoOutSize.height != size.height) {
                 call.videoOutSize = DordarenCall.Size.create(call.videoOutSize, size.width, size.height);
-                Dordaren.eventBus().fire(new CallVideoOutSizeChangedEvent(call, size.width, size.height));
+                Dordaren.eventBus().fire(new CallVideoOutSizeChangedEvent(call, size.height, size.width));
             }
             // Kept so videoPause sends its still frame with the last orientation used.
             lastSendOrientationInDegrees = channelSendOrientation;
