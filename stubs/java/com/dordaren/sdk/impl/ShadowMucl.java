@@ -156,10 +156,6 @@ public class ShadowMucl {
         online.put(userId, displayName);
     }
 
-    public static synchronized void putOffline(String userId) {
-        online.remove(userId);
-    }
-
     public static synchronized MeetingPoint addMeetingPoint(String id, String host, String title, String location, int startTime, int endTime) {
         MeetingPoint meetingPoint = new MeetingPoint(id, host, title, location, startTime, endTime);
         meetingPoints.put(id, meetingPoint);
