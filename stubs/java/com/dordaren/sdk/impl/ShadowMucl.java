@@ -219,11 +219,6 @@ public class ShadowMucl {
         return call.id;
     }
 
-    /** The other side hangs up. */
-    public static synchronized void hangUp(int callId) {
-        end(session, calls.get(callId));
-    }
-
     /** The other side holds (true) or resumes (false) the call. */
     public static synchronized void hold(int callId, boolean held) {
         session.callCB(CALL_STATUS, callId, held ? MUCLConstants.Call.CallStatus.PAUSED : MUCLConstants.Call.CallStatus.ACTIVE, null);
