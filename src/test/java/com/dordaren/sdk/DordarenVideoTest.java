@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -38,8 +41,10 @@ import com.dordaren.sdk.view.DordarenVideoOutPreviewFrame;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,6 +186,32 @@ public class DordarenVideoTest extends CallTestBase {
         assertNull(call.getVideoIn());
         idle();
         assertEquals(View.GONE, in.getChildAt(0).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void receivedPictureTurnsWithTheDeviceWhenFollowing() {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        DordarenCall call = callBob();
+        DordarenVideoInFrame in = attach(new DordarenVideoInFrame(activity));
+        call.setVideoIn(in);
+        in.setDisplayFollowDeviceOrientation(true);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {-9.8f, 0, 0}).setTimestamp(1).build());
+        // 640x480 in 200x150: upright it fills the surface, turned a quarter it stands 112 wide.
+        MuclInSurface.DrawerRunnable drawer = ReflectionHelpers.getField(in.getChildAt(0), "runnable");
+        Bitmap shown = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        waitFor("the turned picture", () -> {
+            drawer.draw(new Canvas(shown));
+            return shown.getPixel(30, 75) == Color.BLACK && shown.getPixel(100, 2) != Color.BLACK;
+        });
+        in.setDisplayFollowDeviceOrientation(false);
+        waitFor("the upright picture", () -> {
+            drawer.draw(new Canvas(shown));
+            return shown.getPixel(30, 75) != Color.BLACK;
+        });
     }
 
     @Test

@@ -7,14 +7,16 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.SurfaceTexture;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.TextureView;
 
 import com.dordaren.sdk.WL;
 import com.dordaren.sdk.DordarenCall;
+import com.dordaren.sdk.impl.util.OrientationHandler;
 
-public abstract class MuclInSurface extends TextureView implements TextureView.SurfaceTextureListener {
+public abstract class MuclInSurface extends TextureView implements TextureView.SurfaceTextureListener, OrientationHandler.OrientationListener {
 	protected static final String TAG = "MUCL-MuclInSurface";
 
 	public enum ScaleMode {
@@ -34,6 +36,10 @@ public abstract class MuclInSurface extends TextureView implements TextureView.S
 	protected Paint paintGreen;
 
 	Paint filter;
+
+	protected boolean useOrientation;
+	protected int orientation;
+	private OrientationHandler oel;
         
 	protected MuclInSurface(Context context, AttributeSet attrs,
 			int defStyle) {
@@ -67,6 +73,30 @@ public abstract class MuclInSurface extends TextureView implements TextureView.S
 		filter.setFilterBitmap(true);
 
 		runnable = new DrawerRunnable();
+		// Uncorrected: a device held as its display stands reports 0, so the picture stays upright.
+		oel = new OrientationHandler(this, context, SensorManager.SENSOR_DELAY_NORMAL, false);
+	}
+
+	@Override
+	public void onOrientationChanged(int newOrientation) {
+		orientation = newOrientation;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// Sensor updates run only while the view is attached.
+		if (oel.canDetectOrientation()) {
+			oel.disable();
+		}
+		super.onDetachedFromWindow();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		if (oel.canDetectOrientation()) {
+			oel.enable();
+		}
+		super.onAttachedToWindow();
 	}
 	
 	//view visibility is changed on the UI thread
@@ -107,12 +137,18 @@ public abstract class MuclInSurface extends TextureView implements TextureView.S
     }
 
 	public void setDisplayFollowDeviceOrientation(boolean enabled, int degrees) {
-		//not implemented
+		useOrientation = enabled;
+		oel.setUseDeviceOrientation(enabled);
 	}
 	
 	protected float computeScale(Bitmap bitmap) {
 		int width = this.getWidth();
 		int height = this.getHeight();
+		// Near 90 or 270 degrees the picture is drawn turned, so width and height swap.
+		if (useOrientation && orientation % 180 == 90) {
+			width = this.getHeight();
+			height = this.getWidth();
+		}
 
 		if (bitmap == null || bitmap.getWidth() == 0 || bitmap.getHeight() == 0 || width == 0 || height == 0) {
 			return 1.0f;
@@ -210,6 +246,9 @@ public abstract class MuclInSurface extends TextureView implements TextureView.S
             int cx = surfaceWidth / 2;
             int cy = surfaceHeight / 2;
 
+			if (useOrientation) {
+				canvas.rotate(orientation, cx, cy);
+			}
 			canvas.translate(dx, dy);
 			canvas.scale(scale, scale, cx, cy);
 			
