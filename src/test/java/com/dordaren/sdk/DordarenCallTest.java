@@ -165,6 +165,14 @@ public class DordarenCallTest extends CallTestBase {
         assertTrue(Dordaren.instance().isInBackground());
         assertEquals(AuthenticatedEvent.Error.NETWORK_LOST, last(AuthenticatedEvent.class).getError());
         assertEquals(DordarenEngine.Status.NETWORK_LOST, Dordaren.getEngineStatus());
+
+        // Already in background: the call is dropped all the same.
+        ShadowMucl.restoreNetwork();
+        Dordaren.instance().createCall("bob");
+        DordarenCall second = Dordaren.instance().getCurrentCall();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        idle();
+        assertEquals(DordarenCall.CallStatus.ENDED, second.getCallStatus());
     }
 
     @Test

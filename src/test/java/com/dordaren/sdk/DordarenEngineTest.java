@@ -277,6 +277,8 @@ public class DordarenEngineTest extends EngineTestBase {
         MeetingPointRequestAcceptedEvent accepted = last(MeetingPointRequestAcceptedEvent.class);
         assertEquals("alice", accepted.getId());
         assertTrue(accepted.isMatching(found));
+        found.join();
+        assertEquals(2, events(MeetingPointRequestAcceptedEvent.class).size());
 
         engine.findMeetingPoint("mp2");
         last(MeetingPointFoundEvent.class).getMeetingPoint().join();

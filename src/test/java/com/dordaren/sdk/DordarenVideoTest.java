@@ -30,6 +30,7 @@ import com.dordaren.sdk.event.call.CallVideoOutSizeChangedEvent;
 import com.dordaren.sdk.event.call.CallVideoSizeChangedEvent;
 import com.dordaren.sdk.event.call.ReceivingScreenShareChangedEvent;
 import com.dordaren.sdk.event.call.ReceivingVideoChangedEvent;
+import com.dordaren.sdk.event.call.VideoOutProfileChangedEvent;
 import com.dordaren.sdk.exception.DordarenUnsupportedOperationException;
 import com.dordaren.sdk.impl.MUCLConstants;
 import com.dordaren.sdk.impl.MuclCall;
@@ -41,8 +42,12 @@ import com.dordaren.sdk.view.DordarenVideoOutPreviewFrame;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,6 +77,10 @@ public class DordarenVideoTest extends CallTestBase {
         assertEquals(320, call.getVideoOutSize().width);
 
         call.videoStop();
+        // A frame that comes before the camera stops is skipped, and its buffer handed back.
+        shadowOf(camera).invokePreviewCallback(frame);
+        assertEquals(1, sent.framesSent);
+        assertEquals(3, shadowOf(camera).getAddedCallbackBuffers().size());
         assertFalse(last(CallSendingVideoChangedEvent.class).isSendingVideo());
         assertFalse(call.isSendingVideo());
         assertNull(call.getVideoOutSize());
@@ -118,7 +127,39 @@ public class DordarenVideoTest extends CallTestBase {
         assertEquals(180, ShadowMucl.call(call.getCallId()).frameRotation);
         out.setDeviceCorrection(180);
         shadowOf(camera(out)).invokePreviewCallback(frame);
-        assertEquals(0, ShadowMucl.call(call.getCallId()).frameRotation);
+        assertEquals(270, ShadowMucl.call(call.getCallId()).frameRotation);
+
+        // The frame is taken away before the camera's restart runs.
+        Camera back = camera(out);
+        call.setVideoSource(DordarenCall.VideoSource.FRONT);
+        call.removeVideoOut();
+        idle();
+        assertTrue(shadowOf(back).isReleased());
+    }
+
+    /** A camera that refuses any parameters. */
+    @Implements(Camera.class)
+    public static class ShadowRefusingCamera extends ShadowCamera {
+        static boolean released;
+
+        @Implementation
+        protected void setParameters(Camera.Parameters parameters) {
+            throw new RuntimeException("refused");
+        }
+
+        @Implementation
+        protected void release() {
+            released = true;
+            super.release();
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowRefusingCamera.class)
+    public void cameraThatRefusesItsParametersIsReleased() {
+        ShadowRefusingCamera.released = false;
+        startPreview(callBob(), new DordarenVideoOutPreviewFrame(activity));
+        assertTrue(ShadowRefusingCamera.released);
     }
 
     @Test
@@ -145,6 +186,7 @@ public class DordarenVideoTest extends CallTestBase {
         ShadowMucl.askForOutProfile(call.getCallId(), true);
         idle();
         assertEquals(DordarenCall.VideoProfile.HD, call.getVideoOutProfile());
+        assertEquals(DordarenCall.VideoProfile.HD, new VideoOutProfileChangedEvent(call).getVideoOutProfile());
         assertNotSame(sd, camera(out));
         shadowOf(camera(out)).invokePreviewCallback(frame);
         assertEquals(640, ShadowMucl.call(call.getCallId()).frameWidth);
@@ -168,14 +210,16 @@ public class DordarenVideoTest extends CallTestBase {
         call.setVideoIn(in);
         assertSame(in, call.getVideoIn());
         assertEquals(View.VISIBLE, in.getChildAt(0).getVisibility());
-        waitFor("the first frame", () -> call.getVideoInSize() != null);
+        waitFor("the first frame", () -> !events(CallVideoSizeChangedEvent.class).isEmpty());
         CallVideoSizeChangedEvent size = last(CallVideoSizeChangedEvent.class);
         assertEquals(640, size.getVideoWidth());
         assertEquals(480, size.getVideoHeight());
+        assertEquals(640, call.getVideoInSize().width);
         assertEquals(DordarenCall.VideoProfile.HD, call.getVideoInProfile());
 
         call.setInVideoProfile(DordarenCall.VideoProfile.SD);
-        waitFor("smaller frames", () -> call.getVideoInSize().width == 320);
+        waitFor("smaller frames", () -> last(CallVideoSizeChangedEvent.class).getVideoWidth() == 320);
+        assertEquals(320, call.getVideoInSize().width);
         assertEquals(DordarenCall.VideoProfile.SD, call.getVideoInProfile());
         assertEquals(DordarenCall.VideoProfile.SD, last(CallVideoSizeChangedEvent.class).getVideoProfile());
 
@@ -239,10 +283,11 @@ public class DordarenVideoTest extends CallTestBase {
         assertTrue(last(CallReceivingScreenShareChangedEvent.class).isReceivingScreenShare());
         assertTrue(last(ReceivingScreenShareChangedEvent.class).isReceivingScreenShare());
         assertEquals(View.VISIBLE, in.getChildAt(0).getVisibility());
-        waitFor("the shared screen", () -> call.getScreenShareInSize() != null);
+        waitFor("the shared screen", () -> !events(CallScreenShareSizeChangedEvent.class).isEmpty());
         CallScreenShareSizeChangedEvent size = last(CallScreenShareSizeChangedEvent.class);
         assertEquals(1280, size.getScreenShareWidth());
         assertEquals(720, size.getScreenShareHeight());
+        assertEquals(1280, call.getScreenShareInSize().width);
 
         ShadowMucl.shareScreen(call.getCallId(), false, MUCLConstants.Call.VideoDirection.RECV);
         assertFalse(call.isReceivingScreenShare());

@@ -24,7 +24,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public abstract class EngineTestBase {
 
-    public static class Recorder {
+    /** Not public, as an app's own listener class may be: the bus calls it all the same. */
+    static class Recorder {
         public final List<DordarenEvent> events = new ArrayList<>();
 
         @DordarenEventListener

@@ -80,6 +80,8 @@ public class DordarenEventBus
                     throw new DordarenUnsupportedOperationException("@DordarenEventListener methods return type must be either void or boolean: "
                             + method.toString());
 
+                // A public handler of a listener class that is not public itself is still called.
+                method.setAccessible(true);
                 methods.add(method);
             }
         }
@@ -256,11 +258,11 @@ public class DordarenEventBus
         // objects count as one listener.
         if (this.listeners.contains(listener))
             throw new DordarenIllegalArgumentException("A listener can only be registered once");
-        // The listener is recorded before its methods are checked. If it has no handlers,
+        List<Method> methods = DordarenEventBus.getDordarenListenerMethods(listener.getClass());
+        // The listener is recorded once its methods pass the checks. If it has no handlers,
         // registering it again still throws.
         this.listeners.add(listener);
 
-        List<Method> methods = DordarenEventBus.getDordarenListenerMethods(listener.getClass());
         if (methods.isEmpty())
         {
             WL.w(TAG, listener.getClass().getName() + " listener has no @"

@@ -19,7 +19,7 @@ public class BitmapFetcherThread extends Thread {
 	 * Exit flag set by interrupt(). The loop checks it together with the interrupt status, because
 	 * catching InterruptedException clears that status.
 	 */
-	private boolean canContinue;
+	private volatile boolean canContinue;
 	
 	protected BitmapFetcherThread(Mode mode, Mucl mucl, MuclCall call) {
 		this.mode = mode;

@@ -81,6 +81,7 @@ public class Mucl implements DordarenEngine {
     protected AudioManager audioManager;
     protected DordarenCall.AudioRoute audioRoute;
     private final TelephonyManager telephonyManager;
+    private final Context applicationContext;
     private final PhoneStateListener phoneStateListener;
     protected SparseArray<Bitmap> videoBitmaps = new SparseArray<Bitmap>();
     protected Bitmap screenShareBitmap;
@@ -107,7 +108,7 @@ public class Mucl implements DordarenEngine {
                     case TelephonyManager.CALL_STATE_RINGING:
                     case TelephonyManager.CALL_STATE_OFFHOOK:
                         if (currentCall != null) {
-                            goToBackground();
+                            if (!isInBg) goToBackground();
                             nBrutalDisconnect();
                         }
                         break;
@@ -125,7 +126,8 @@ public class Mucl implements DordarenEngine {
         setAudioRoute(audioManager.isWiredHeadsetOn() ? DordarenCall.AudioRoute.HEADSET : DordarenCall.AudioRoute.SPEAKER);
         // Registered on the application context, so it is not tied to the lifetime of the context
         // passed in.
-        context.getApplicationContext().registerReceiver(mHeadsetPlugReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+        applicationContext = context.getApplicationContext();
+        applicationContext.registerReceiver(mHeadsetPlugReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         generateInstallId(context);
@@ -213,11 +215,16 @@ public class Mucl implements DordarenEngine {
     /**
      * eventsToFire=true means the caller has already fired its own error event. false fires the
      * CLOSED connected and can-create-call events. The instance is unregistered from MuclStatic
-     * before the native destroy.
+     * before the native destroy, and stops listening to the phone state and the headset.
      */
     private void destroy(boolean eventsToFire) {
         status = Status.UNDEFINED;
         pendingOptions.clear();
+        // Only while registered: disconnect on an engine already destroyed comes here again.
+        if (MuclStatic.instance() == this) {
+            telephonyManager.listen(phoneStateListener, 0);
+            applicationContext.unregisterReceiver(mHeadsetPlugReceiver);
+        }
         MuclStatic.setInstance(null);
         nDestroy();
         if (!eventsToFire) {
@@ -274,7 +281,10 @@ public class Mucl implements DordarenEngine {
         initTimer.schedule(new TimerTask() {
             @Override public void run() {
                 WL.e(TAG, "Init timeout");
-                disconnect();
+                // Under the lock that the callbacks hold, as they change the same state.
+                synchronized (Mucl.this) {
+                    disconnect();
+                }
             }
         }, INITIMEOUT);
     }
@@ -588,7 +598,7 @@ public class Mucl implements DordarenEngine {
             // mismatch throws ClassCastException.
             switch (meetingPoint.state) {
                 case IDLE:
-                    WL.e(TAG, "Receiving meetingpoint config in IDLE -> %d", MUCLConstants.getName(param, MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.class));
+                    WL.e(TAG, "Receiving meetingpoint config in IDLE -> %s", MUCLConstants.getName(param, MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.class));
                     break;
 
                 case CREATING: {
@@ -607,7 +617,7 @@ public class Mucl implements DordarenEngine {
                             meetingPoint.state = DordarenMeetingPoint.State.IDLE;
                             break;
                         default:
-                            WL.e(TAG, "wrong param %d in CREATING", MUCLConstants.getName(param, MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.class));
+                            WL.e(TAG, "wrong param %s in CREATING", MUCLConstants.getName(param, MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.class));
                             break;
                     }
                 }
@@ -626,7 +636,7 @@ public class Mucl implements DordarenEngine {
                             Dordaren.eventBus().fire(new MeetingPointFoundEvent(meetingPoint));
                             break;
                         default:
-                            WL.e(TAG, "wrong param %d in SEARCHING", MUCLConstants.getName(param, MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.class));
+                            WL.e(TAG, "wrong param %s in SEARCHING", MUCLConstants.getName(param, MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.class));
                             break;
                     }
                 }
@@ -641,7 +651,7 @@ public class Mucl implements DordarenEngine {
                             meetingPoints.remove(meetingPoint.mpid);
                             break;
                         default:
-                            WL.e(TAG, "wrong param %d in DELETING", MUCLConstants.getName(param, MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.class));
+                            WL.e(TAG, "wrong param %s in DELETING", MUCLConstants.getName(param, MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.class));
                             break;
                     }
 
@@ -658,7 +668,7 @@ public class Mucl implements DordarenEngine {
                             meetingPoint.state = DordarenMeetingPoint.State.IDLE;
                             break;
                         default:
-                            WL.e(TAG, "wrong param %d in GETTING", MUCLConstants.getName(param, MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.class));
+                            WL.e(TAG, "wrong param %s in GETTING", MUCLConstants.getName(param, MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.class));
                             break;
                     }
                 }
@@ -678,7 +688,7 @@ public class Mucl implements DordarenEngine {
                             meetingPoint.state = DordarenMeetingPoint.State.IDLE;
                             break;
                         default:
-                            WL.e(TAG, "wrong param %d in UPDATING", MUCLConstants.getName(param, MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.class));
+                            WL.e(TAG, "wrong param %s in UPDATING", MUCLConstants.getName(param, MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.class));
                             break;
                     }
                 }

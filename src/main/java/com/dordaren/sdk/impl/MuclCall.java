@@ -524,6 +524,8 @@ public class MuclCall implements DordarenCall {
         MuclScreenShareInSurface surface = MuclScreenShareInSurface.findSurface(frame);
         if (surface == null) {
             WL.e(TAG, "the surface has not been found");
+            screenShareInFrame = null;
+            screenShareInSurface = null;
             return;
         }
         screenShareInFrame = frame;
@@ -571,6 +573,8 @@ public class MuclCall implements DordarenCall {
         MuclVideoOutPreviewSurface surface = MuclVideoOutPreviewSurface.findSurface(frame);
         if (surface == null) {
             WL.e(TAG, "the surface has not been found");
+            videoOutFrame = null;
+            videoOutSurface = null;
             return;
         }
         videoOutFrame = frame;
@@ -949,7 +953,7 @@ public class MuclCall implements DordarenCall {
 
     /**
      * The frame is not cleared between stop and start, so the preview keeps its last image while
-     * the camera restarts.
+     * the camera restarts. As in setSendingVideo, the field is checked again inside the runnable.
      */
     private synchronized void restartVideo() {
         WL.d(TAG, "restartVideo()");
@@ -957,8 +961,10 @@ public class MuclCall implements DordarenCall {
             videoOutSurface.post(new Runnable() {
                 @Override
                 public void run() {
-                    videoOutSurface.stopPreviewCamera(false/* hasToClearFrame */);
-                    videoOutSurface.startPreviewCamera();
+                    if (videoOutSurface != null) {
+                        videoOutSurface.stopPreviewCamera(false/* hasToClearFrame */);
+                        videoOutSurface.startPreviewCamera();
+                    }
                 }
             });
         }

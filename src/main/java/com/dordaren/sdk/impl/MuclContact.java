@@ -92,6 +92,8 @@ public class MuclContact implements DordarenContact {
                 if (surface != null) {
                     if (hasVideo && !(other.hasVideo)) {
                             surface.hide();
+                            // Set first, as recycleBitmap recycles only when there is no video.
+                            hasVideo = false;
                             recycleBitmap();
                     } else if (!hasVideo && other.hasVideo) {
                             surface.show();
@@ -140,6 +142,8 @@ public class MuclContact implements DordarenContact {
         MuclVideoInSurface surface = MuclVideoInSurface.findSurface(frame);
         if (surface == null) {
             WL.e(TAG, "the surface has not been found");
+            this.frame = null;
+            this.surface = null;
             return;
         }
 

@@ -300,11 +300,11 @@ public class MuclVideoOutPreviewSurface extends TextureView implements TextureVi
             return;
         }
 
-        // Frames are skipped while the call is not sending or before any orientation is known.
-        if (!call.isSendingVideo || sendOrientation == -1) {
-            return;
-        }
         try {
+            // Frames are skipped while the call is not sending or before any orientation is known.
+            if (!call.isSendingVideo || sendOrientation == -1) {
+                return;
+            }
 
             int channelSendOrientation = sendOrientation;
             // For the back camera, 90 and 270 are exchanged; 0 and 180 pass unchanged.

@@ -20,8 +20,8 @@ public class VideoOutProfileChangedEvent extends DordarenCallEvent {
      * Read from the call each time this is invoked, not stored with the event, so it shows the
      * call's current state.
      */
-    public DordarenCall.VideoProfile getVideoInProfile() {
-        return getCall().getVideoInProfile();
+    public DordarenCall.VideoProfile getVideoOutProfile() {
+        return getCall().getVideoOutProfile();
     }
 
 

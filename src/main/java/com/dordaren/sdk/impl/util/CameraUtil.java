@@ -18,8 +18,9 @@ public class CameraUtil {
   private static final int QVGA_HEIGHT = 240;
 
   /**
-   * Returns null when no camera of either facing exists or the chosen one cannot be opened;
-   * otherwise the camera comes back with the video profile and focus mode already applied.
+   * Returns null when no camera of either facing exists, the chosen one cannot be opened or it
+   * refuses the parameters (then it is released); otherwise the camera comes back with the video
+   * profile and focus mode already applied.
    */
   public static Pair<Camera, Camera.CameraInfo> constructCamera(DordarenCall.VideoSource videoSource, DordarenCall.VideoProfile videoProfile, boolean focusModeContinuous) {
     WL.d(TAG, "constructCamera()");
@@ -37,7 +38,13 @@ public class CameraUtil {
       configureAutoFocus(parameters, focusModeContinuous);
       // Changes made to the Parameters object reach the camera only through setParameters, so this
       // must stay after both configure calls.
-      camera.setParameters(parameters);
+      try {
+        camera.setParameters(parameters);
+      } catch (RuntimeException e) {
+        WL.e(TAG, "Error Camera.setParameters()", e);
+        camera.release();
+        return null;
+      }
     } else {
       WL.e(TAG, "Could not construct camera");
       return null;

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 public final class OrientationHandler extends OrientationEventListener {
   private final OrientationListener listener;
   protected int last = -1;
+  private int lastSensorOrientation = ORIENTATION_UNKNOWN;
   private int correction;
   private boolean correct;
   private boolean useDeviceOrientation = false;
@@ -67,6 +68,7 @@ public final class OrientationHandler extends OrientationEventListener {
     if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
       return;
     }
+    lastSensorOrientation = orientation;
 
     int cappedOrientation = getCappedOrientation(orientation);
     if (correct) {
@@ -87,9 +89,9 @@ public final class OrientationHandler extends OrientationEventListener {
   public void setCorrection(int correction) {
     correct = true;
     this.correction = correction;
-    // Replays the last value so the new correction can be reported at once. This does nothing
-    // while last is -1, because that equals ORIENTATION_UNKNOWN.
-    onOrientationChanged(last);
+    // Replays the last sensor angle so the new correction can be reported at once. This does
+    // nothing before the first angle, because that is ORIENTATION_UNKNOWN.
+    onOrientationChanged(lastSensorOrientation);
   }
 
   public void setUseDeviceOrientation(boolean useDeviceOrientation) {
