@@ -137,7 +137,7 @@ public class Mucl implements DordarenEngine {
 
         // The instance is registered before any native method runs.
         MuclStatic.setInstance(this);
-        nInstall(5, 2, 544);
+        nInstall(Dordaren.VERSION_MAJOR, Dordaren.VERSION_MINOR, Dordaren.VERSION_REVISION);
         nSetStartupDetails(Util.getOsDetails(), Util.getHWDetails(), getVersionFull(context));
     }
 
@@ -180,10 +180,10 @@ public class Mucl implements DordarenEngine {
         this.token = token;
         switch (userType) {
             case EXTERNAL:
-                this.userType = 1;
+                this.userType = MUCLConstants.UserType.EXTERNAL;
                 break;
             default:
-                this.userType = 0;
+                this.userType = MUCLConstants.UserType.INTERNAL;
                 break;
         }
         status = Status.AUTHENTICATING;
@@ -301,16 +301,16 @@ public class Mucl implements DordarenEngine {
                 MUCLConstants.getName(param, MUCLConstants.Event.ConnectionStatus.class), sParam);
 
         switch (cmd) {
-            case 4352:
+            case MUCLConstants.Event.CONNECTION_STATUS:
                 eventCBConnectionStatus(param);
                 break;
-            case 4608:
+            case MUCLConstants.Event.AUTHENTICATION_NEEDED:
                 Dordaren.eventBus().fire(new AuthenticatedEvent(AuthenticatedEvent.Error.BAD_APIKEY));
                 // Returning to CONNECTED lets authenticate, which requires CONNECTED, accept
                 // another attempt.
                 status = Status.CONNECTED;
                 break;
-            case 5376:
+            case MUCLConstants.Event.URISIPSTATUS:
                 Dordaren.eventBus().fire(new StatusEvent(sParam, param != 0));
                 break;
             default:
@@ -323,17 +323,17 @@ public class Mucl implements DordarenEngine {
         // Any connection status, known or not, ends the init timeout.
         cancelInitTimer();
         switch (param) {
-            case 4519: // connection open
+            case MUCLConstants.Event.ConnectionStatus.SPEEDTEST_OK: // connection open
                 status = Status.CONNECTED;
                 telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
                 Dordaren.eventBus().fire(new ConnectedEvent(null));
                 break;
-            case 4515:
-            case 4516:
+            case MUCLConstants.Event.ConnectionStatus.HAP_ERROR:
+            case MUCLConstants.Event.ConnectionStatus.SPEEDTEST_ERROR:
                 Dordaren.eventBus().fire(new ConnectedEvent(ConnectedEvent.Error.NETWORK_ERROR));
                 destroy(true);
                 break;
-            case 4544: // authentication OK
+            case MUCLConstants.Event.ConnectionStatus.SIP_OK: // authentication OK
                 // Auth OK while already AUTHENTICATED fires nothing. Coming from NETWORK_LOST or
                 // AUTHENTICATING, the events fire again.
                 if (status != Status.AUTHENTICATED) {
@@ -347,13 +347,13 @@ public class Mucl implements DordarenEngine {
                     nSetDisplayName(displayName);
                 }
                 break;
-            case 4545: // SIP error
+            case MUCLConstants.Event.ConnectionStatus.SIP_NOK:
                 Dordaren.eventBus().fire(new AuthenticatedEvent(AuthenticatedEvent.Error.SIP_NOK));
                 Dordaren.eventBus().fire(new CanCreateCallChangedEvent(CanCreateCallChangedEvent.Error.SIP_NOK));
                 // Back to CONNECTED so authenticate may be retried.
                 status = Status.CONNECTED;
                 break;
-            case 4368: // connection lost
+            case MUCLConstants.Event.ConnectionStatus.DISCONNECTED: // connection lost
                 // Connection loss in any other state (CONNECTED, NETWORK_LOST, UNDEFINED) changes
                 // nothing.
                 switch (status) {
@@ -378,10 +378,10 @@ public class Mucl implements DordarenEngine {
                         break;
                 }
                 break;
-            case 4432:
+            case MUCLConstants.Event.ConnectionStatus.SERVERUNREACHABLE:
                 Dordaren.eventBus().fire(new AuthenticatedEvent(AuthenticatedEvent.Error.NETWORK_ERROR));
                 break;
-            case 4448:
+            case MUCLConstants.Event.ConnectionStatus.AUTHENTICATED:
                 // Nothing to do
                 break;
             default:
@@ -394,7 +394,7 @@ public class Mucl implements DordarenEngine {
         WL.d(TAG, "callCB(cmd=%s, callId=%d, iParam=%s, sParam=%s", MUCLConstants.getName(cmd, MUCLConstants.Call.class), callId, MUCLConstants.getName(param, MUCLConstants.Call.class), remoteAuth);
 
         switch (cmd) {
-            case 24832: // new call
+            case MUCLConstants.Call.CALL_CREATED:
                 // get returns null both for an absent key and for a stored null options value, so
                 // containsKey decides the call direction.
                 DordarenCall.StartingOptions startingOptions = pendingOptions.get(remoteAuth);
@@ -418,13 +418,13 @@ public class Mucl implements DordarenEngine {
                     sendCallControl(callId, startingOptions == null || startingOptions.videoEnabled ? MuclCall.CallControls.START : MuclCall.CallControls.STARTNOVIDEO);
                 }
                 break;
-            case 28928: // call status
+            case MUCLConstants.Call.CALL_STATUS:
                 MuclCall call2 = this.calls.get(callId);
                 if (call2 != null) {
                     call2.setCallStatus(param);
                 }
                 break;
-            case 29440: // SIP id
+            case MUCLConstants.Call.SIP_ID:
                 MuclCall call3 = this.calls.get(callId);
                 if (call3 != null) {
                     call3.setSipId(remoteAuth);
@@ -460,15 +460,15 @@ public class Mucl implements DordarenEngine {
             }
         }
         switch (cmd) {
-            case 37424:
+            case MUCLConstants.Call.VIDEO_START:
                 startStopVideo(true, param);
                 break;
-            case 37440:
+            case MUCLConstants.Call.VIDEO_STOP:
                 startStopVideo(false, param);
                 break;
-            case 37392:
-                // 41219 selects HD; every other value selects SD.
-                currentCall.changeOutVideoProfile(param == 41219 ? DordarenCall.VideoProfile.HD : DordarenCall.VideoProfile.SD);
+            case MUCLConstants.Call.VIDEO_PROFILE:
+                // VGA selects HD; every other profile selects SD.
+                currentCall.changeOutVideoProfile(param == MUCLConstants.Call.VideoProfile.VGA ? DordarenCall.VideoProfile.HD : DordarenCall.VideoProfile.SD);
                 break;
             default:
                 WL.e(TAG, "videoCB: Unknown cmd %x", cmd);
@@ -496,10 +496,10 @@ public class Mucl implements DordarenEngine {
             }
         }
         switch (cmd) {
-            case 37635:
+            case MUCLConstants.Call.SHARE_START:
                 startStopScreenShare(true, param);
                 break;
-            case 37636:
+            case MUCLConstants.Call.SHARE_STOP:
                 startStopScreenShare(false, param);
                 break;
             default:
@@ -521,13 +521,13 @@ public class Mucl implements DordarenEngine {
         }
 
         switch (cmd) {
-            case 29185:
+            case MUCLConstants.Call.CONFERENCE_PARTICIPANTLIST:
                 call.updateParticipants((MuclContact[]) payload);
                 break;
-            case 29184:
+            case MUCLConstants.Call.CONFERENCE_FLOORLIST:
                 call.updateFloorList((int[]) payload);
                 break;
-            case 29186:
+            case MUCLConstants.Call.CONFERENCE_PARTICIPANTCHANGE:
                 MuclContact contact = (MuclContact) payload;
                 call.updateParticipant(contact);
                 break;
@@ -540,10 +540,10 @@ public class Mucl implements DordarenEngine {
     protected synchronized void meetingpointCB(int cmd, int param, Object data) {
         WL.d(TAG, "meetingpointCB(cmd=%s)", MUCLConstants.getName(cmd, MUCLConstants.Event.MeetingPoint.class));
         switch (cmd) {
-            case 12288: // config event
+            case MUCLConstants.Event.MeetingPoint.CONFIG:
                 meetingpointCBConfig(param, data);
                 break;
-            case 12304: // control event
+            case MUCLConstants.Event.MeetingPoint.CONTROL:
                 meetingpointCBControl(param, data);
                 break;
             default:
@@ -555,12 +555,12 @@ public class Mucl implements DordarenEngine {
     private void meetingpointCBConfig(int param, Object data) {
         WL.d(TAG, "meetingpointCBConfig(param=%s)", MUCLConstants.getName(param, MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.class));
 
-        // Bit 0x80 flags an error for the event in the remaining bits
-        if ((param & 0x80) != 0) {
+        // The ERROR bit flags an error for the event in the remaining bits
+        if ((param & MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.ERROR) != 0) {
             // Strips the error bit to get the event: for example 0x83 becomes 0x03.
-            int rawEvent = param & ~0x80;
+            int rawEvent = param & ~MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.ERROR;
             WL.e(TAG, data + " --> " + MUCLConstants.getName(rawEvent, MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.class));
-            Dordaren.eventBus().fire(new MeetingPointErrorEvent(12288, rawEvent, data == null ? null : data.toString()));
+            Dordaren.eventBus().fire(new MeetingPointErrorEvent(MUCLConstants.Event.MeetingPoint.CONFIG, rawEvent, data == null ? null : data.toString()));
         } else {
             if (data == null) {
                 WL.e(TAG, "data is null");
@@ -570,9 +570,9 @@ public class Mucl implements DordarenEngine {
             MuclMeetingPoint meetingPoint = null;
             if (data instanceof MuclMeetingPointUrl) {
                 MuclMeetingPointUrl mclMpUrl = (MuclMeetingPointUrl) data;
-                // Param 1 with URL data always builds and registers a new host entry, replacing
+                // CREATED with URL data always builds and registers a new host entry, replacing
                 // any entry with the same mpid.
-                if (param == 1) {
+                if (param == MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.CREATED) {
                     meetingPoint = new MuclMeetingPoint(this);
                     meetingPoint.isHost = true;
                     meetingPoint.mergeData((MuclMeetingPointUrl) data);
@@ -593,7 +593,7 @@ public class Mucl implements DordarenEngine {
                 return;
             }
 
-            // In each state, URL params merge partial data and param 5 merges the details and
+            // In each state, URL params merge partial data and DETAILS merges the details and
             // returns the point to IDLE. The casts assume the param matches the data class; a
             // mismatch throws ClassCastException.
             switch (meetingPoint.state) {
@@ -603,16 +603,16 @@ public class Mucl implements DordarenEngine {
 
                 case CREATING: {
                     switch (param) {
-                        case 1:
+                        case MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.CREATED:
                             meetingPoint.mergeData((MuclMeetingPointUrl) data);
                             // After a create or update, the details are fetched. They arrive later
-                            // as param 5.
+                            // as DETAILS.
                             nMeetingPointGet(meetingPoint.mpid);
                             break;
-                        case 3:
+                        case MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.URL:
                             meetingPoint.mergeData((MuclMeetingPointUrl) data);
                             break;
-                        case 5:
+                        case MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.DETAILS:
                             meetingPoint.mergeData((MuclMeetingPointDetails) data);
                             meetingPoint.state = DordarenMeetingPoint.State.IDLE;
                             break;
@@ -625,10 +625,10 @@ public class Mucl implements DordarenEngine {
 
                 case SEARCHING: {
                     switch (param) {
-                        case 3:
+                        case MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.URL:
                             meetingPoint.mergeData((MuclMeetingPointUrl) data);
                             break;
-                        case 5:
+                        case MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.DETAILS:
                             meetingPoint.mergeData((MuclMeetingPointDetails) data);
                             meetingPoint.state = DordarenMeetingPoint.State.IDLE;
                             // findMeetingPoint already fired this event when the search was
@@ -644,7 +644,7 @@ public class Mucl implements DordarenEngine {
 
                 case DELETING: {
                     switch (param) {
-                        case 4:
+                        case MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.DELETED:
                             meetingPoint.state = DordarenMeetingPoint.State.DELETED;
                             // Once removed, later config callbacks for this mpid find no entry and
                             // are logged and ignored.
@@ -660,10 +660,10 @@ public class Mucl implements DordarenEngine {
 
                 case GETTING: {
                     switch (param) {
-                        case 3:
+                        case MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.URL:
                             meetingPoint.mergeData((MuclMeetingPointUrl) data);
                             break;
-                        case 5:
+                        case MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.DETAILS:
                             meetingPoint.mergeData((MuclMeetingPointDetails) data);
                             meetingPoint.state = DordarenMeetingPoint.State.IDLE;
                             break;
@@ -676,14 +676,14 @@ public class Mucl implements DordarenEngine {
 
                 case UPDATING: {
                     switch (param) {
-                        case 2:
+                        case MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.UPDATED:
                             meetingPoint.mergeData((MuclMeetingPointUrl) data);
                             nMeetingPointGet(meetingPoint.mpid);
                             break;
-                        case 3:
+                        case MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.URL:
                             meetingPoint.mergeData((MuclMeetingPointUrl) data);
                             break;
-                        case 5:
+                        case MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.DETAILS:
                             meetingPoint.mergeData((MuclMeetingPointDetails) data);
                             meetingPoint.state = DordarenMeetingPoint.State.IDLE;
                             break;
@@ -698,16 +698,17 @@ public class Mucl implements DordarenEngine {
     }
 
     /**
-     * Same error-bit convention as config events. Params other than 6, 3 and 2 are ignored.
+     * Same error-bit convention as config events. Params other than REQUEST, DENIED and ACCEPTED
+     * are ignored.
      */
     private void meetingpointCBControl(int param, Object payload) {
         WL.d(TAG, "meetingpointCBControl(param=%s)", MUCLConstants.getName(param, MUCLConstants.Event.MeetingPoint.MeetingPointControlEvent.class));
 
-        // Bit 0x80 flags an error for the event in the remaining bits
-        if ((param & 0x80) != 0) {
-            int rawEvent = param & ~0x80;
+        // The ERROR bit flags an error for the event in the remaining bits
+        if ((param & MUCLConstants.Event.MeetingPoint.MeetingPointControlEvent.ERROR) != 0) {
+            int rawEvent = param & ~MUCLConstants.Event.MeetingPoint.MeetingPointControlEvent.ERROR;
             WL.e(TAG, payload + " --> " + MUCLConstants.getName(rawEvent, MUCLConstants.Event.MeetingPoint.MeetingPointControlEvent.class));
-            Dordaren.eventBus().fire(new MeetingPointErrorEvent(12304, rawEvent, payload == null ? null : payload.toString()));
+            Dordaren.eventBus().fire(new MeetingPointErrorEvent(MUCLConstants.Event.MeetingPoint.CONTROL, rawEvent, payload == null ? null : payload.toString()));
         } else {
             if (payload == null) {
                 WL.e(TAG, "data is null");
@@ -728,13 +729,13 @@ public class Mucl implements DordarenEngine {
                 }
 
                 switch (param) {
-                    case 6:
+                    case MUCLConstants.Event.MeetingPoint.MeetingPointControlEvent.REQUEST:
                         Dordaren.eventBus().fire(new MeetingPointRequestEvent(meetingPoint, mclMpControl.uid, mclMpControl.displayname));
                         break;
-                    case 3:
+                    case MUCLConstants.Event.MeetingPoint.MeetingPointControlEvent.DENIED:
                         Dordaren.eventBus().fire(new MeetingPointRequestDeniedEvent(meetingPoint));
                         break;
-                    case 2:
+                    case MUCLConstants.Event.MeetingPoint.MeetingPointControlEvent.ACCEPTED:
                         Dordaren.eventBus().fire(new MeetingPointRequestAcceptedEvent(meetingPoint, mclMpControl.uid));
                         break;
                 }
@@ -778,11 +779,10 @@ public class Mucl implements DordarenEngine {
             return;
         }
 
-        // 37377: send, 37378: receive, 37379: both directions
-        if (param == 37377 || param == 37379) {
+        if (param == MUCLConstants.Call.VideoDirection.SEND || param == MUCLConstants.Call.VideoDirection.BOTH) {
             currentCall.setSendingVideo(activate);
         }
-        if (param == 37378 || param == 37379) {
+        if (param == MUCLConstants.Call.VideoDirection.RECV || param == MUCLConstants.Call.VideoDirection.BOTH) {
             currentCall.setReceivingVideo(activate);
         }
     }
@@ -795,14 +795,14 @@ public class Mucl implements DordarenEngine {
         if (currentCall == null) {
             return;
         }
-        if (param == 37379) {
+        if (param == MUCLConstants.Call.VideoDirection.BOTH) {
             throw new DordarenUnsupportedOperationException("Screen Share in BOTH direction is not implemented yet");
         }
 
-        if (param == 37377) {
+        if (param == MUCLConstants.Call.VideoDirection.SEND) {
             currentCall.setSendingScreenShare(activate);
         }
-        if (param == 37378) {
+        if (param == MUCLConstants.Call.VideoDirection.RECV) {
             currentCall.setReceivingScreenShare(activate);
         }
     }
@@ -882,7 +882,8 @@ public class Mucl implements DordarenEngine {
 
     /**
      * Compares the smaller screen side in dp. For example, 1200x1920 px at density 2.0 gives
-     * 600x960 dp, min 600, so 5. 720x1280 px at density 2.0 gives 360 dp, so 6.
+     * 600x960 dp, min 600, so DEVICETYPE_APAD. 720x1280 px at density 2.0 gives 360 dp, so
+     * DEVICETYPE_APHONE.
      */
     private static int findDeviceType(Context context) {
         int deviceType;
@@ -892,11 +893,11 @@ public class Mucl implements DordarenEngine {
         float minDp = Math.min(dpWidth, dpHeight);
         // Screens of at least 600dp count as large devices
         if (minDp >= 720) {
-            deviceType = 5;
+            deviceType = MUCLConstants.DeviceType.DEVICETYPE_APAD;
         } else if (minDp >= 600) {
-            deviceType = 5;
+            deviceType = MUCLConstants.DeviceType.DEVICETYPE_APAD;
         } else {
-            deviceType = 6;
+            deviceType = MUCLConstants.DeviceType.DEVICETYPE_APHONE;
         }
         return deviceType;
     }
@@ -959,7 +960,7 @@ public class Mucl implements DordarenEngine {
     }
 
     /**
-     * The state is set before the native request. A param 4 callback then marks the point DELETED
+     * The state is set before the native request. A DELETED callback then marks the point DELETED
      * and removes it.
      */
     protected void deleteMeetingPoint(MuclMeetingPoint meetingPoint) {
