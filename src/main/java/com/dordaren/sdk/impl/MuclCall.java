@@ -148,8 +148,8 @@ public class MuclCall implements DordarenCall {
     private boolean isWebRTC;
     private boolean isVideoOutProfileLocked;
 
-    protected MuclCall(Mucl mucl, int callId, String participantId, int numParticipants, StartingOptions options, boolean outbound) {
-        WL.d(TAG, "MuclCall(callId=%d, name=%s, type=%s, options=%s)", callId, participantId, numParticipants, options);
+    protected MuclCall(Mucl mucl, int callId, String participantId, int type, StartingOptions options, boolean outbound) {
+        WL.d(TAG, "MuclCall(callId=%d, name=%s, type=%s, options=%s)", callId, participantId, type, options);
         this.callStatus = CallStatus.CREATED;
         this.mucl = mucl;
         this.callId = callId;
@@ -159,13 +159,13 @@ public class MuclCall implements DordarenCall {
         contacts = new SparseArray<>();
         floor = new int[0];
 
-        // These two participant counts select a conference type; any other count is a one-to-one
-        // call whose direction comes from outbound.
-        switch (numParticipants) {
-            case 65533:
+        // The host and attendee types select a conference; any other type is a one-to-one call
+        // whose direction comes from outbound.
+        switch (type) {
+            case MUCLConstants.Call.CallType.ATTENDEE:
                 callType = CallType.JOINED_CONFERENCE;
                 break;
-            case 65534:
+            case MUCLConstants.Call.CallType.HOST:
                 callType = CallType.HOSTED_CONFERENCE;
                 break;
             default:
@@ -830,7 +830,7 @@ public class MuclCall implements DordarenCall {
         videoOutSize = null;
 
         for (int i = 0; i < contacts.size(); ++i) {
-            ((MuclContact) contacts.valueAt(i)).removeView();
+            contacts.valueAt(i).removeView();
         }
         contacts.clear();
 
@@ -860,13 +860,13 @@ public class MuclCall implements DordarenCall {
     protected synchronized void setCallStatus(final int status) {
         WL.d(TAG, "setCallStatus(status=%s)", MUCLConstants.getName(status, MUCLConstants.Call.CallStatus.class));
         switch (status) {
-            case 28960: // ringing
+            case MUCLConstants.Call.CallStatus.RINGING:
                 callStatus = CallStatus.RINGING;
                 break;
-            case 29008: // proceeding
+            case MUCLConstants.Call.CallStatus.PROCEEDING:
                 callStatus = CallStatus.PROCEEDING;
                 break;
-            case 28976: // active
+            case MUCLConstants.Call.CallStatus.ACTIVE:
                 // Closing a pause adds its length to pauseDuration. For example, active at 0 ms,
                 // paused at 10 000, active again at 25 000 gives pauseDuration 15 000, and at 40
                 // 000 getCallDuration returns 40 000 - 0 - 15 000 = 25 000.
@@ -886,7 +886,7 @@ public class MuclCall implements DordarenCall {
                 mucl.setCurrentCall(this);
 
                 break;
-            case 29024: // paused
+            case MUCLConstants.Call.CallStatus.PAUSED:
                 // Only the first pause timestamp is kept, so repeated paused statuses do not
                 // shorten the measured pause.
                 if (pauseTime == INVALID_TIME) {
@@ -900,7 +900,7 @@ public class MuclCall implements DordarenCall {
                 }
 
                 break;
-            case 28992: // ended
+            case MUCLConstants.Call.CallStatus.ENDED:
                 if (pauseTime != INVALID_TIME) {
                     pauseDuration += System.currentTimeMillis() - pauseTime;
                     pauseTime = INVALID_TIME;
@@ -919,14 +919,14 @@ public class MuclCall implements DordarenCall {
                 endCall();
                 break;
             // WebRTC and recording codes only set flags; callStatus keeps its previous value.
-            case 28977: // WebRTC
+            case MUCLConstants.Call.CallStatus.ACTIVE_WEBRTC:
                 isWebRTC = true;
                 return;
-            case 29088: // recording started
+            case MUCLConstants.Call.CallStatus.RECORD_STARTED:
                 isRecording = true;
                 Dordaren.eventBus().fire(new CallRecordingChangedEvent(this, isRecording));
                 return;
-            case 29104: // recording stopped
+            case MUCLConstants.Call.CallStatus.RECORD_STOPPED:
                 isRecording = false;
                 Dordaren.eventBus().fire(new CallRecordingChangedEvent(this, isRecording));
                 return;
@@ -1005,12 +1005,12 @@ public class MuclCall implements DordarenCall {
     }
 
     @Override
-    public void setAudioRoute(AudioRoute sourceId) {
-        if (sourceId == null) {
+    public void setAudioRoute(AudioRoute audioRoute) {
+        if (audioRoute == null) {
             throw new DordarenIllegalArgumentException("audioRoute must not be null");
         }
-        WL.d(TAG, "setAudioRoute(audioRoute=%s)", sourceId);
-        mucl.setAudioRoute(sourceId);
+        WL.d(TAG, "setAudioRoute(audioRoute=%s)", audioRoute);
+        mucl.setAudioRoute(audioRoute);
     }
 
     /**
@@ -1135,8 +1135,8 @@ public class MuclCall implements DordarenCall {
 
     private boolean getReceivingVideoState() {
         for (int i = 0; i < contacts.size(); i++) {
-            DordarenContact weemocontact = contacts.valueAt(i);
-            if (weemocontact != null && weemocontact.hasVideo()) {
+            DordarenContact contact = contacts.valueAt(i);
+            if (contact != null && contact.hasVideo()) {
                 return true;
             }
         }
@@ -1170,7 +1170,7 @@ public class MuclCall implements DordarenCall {
                 }
             } else {
                 toRemove.remove(contact.getContactID());
-                MuclContact oldContact = (MuclContact) contacts.get(contact.getContactID());
+                MuclContact oldContact = contacts.get(contact.getContactID());
                 if (oldContact != null) {
                     oldContact.update(contact);
                 } else {
@@ -1181,7 +1181,7 @@ public class MuclCall implements DordarenCall {
         }
         // Removing old participants
         for (Integer key: toRemove) {
-            MuclContact existingContact = (MuclContact) contacts.get(key);
+            MuclContact existingContact = contacts.get(key);
             if (existingContact != null) {
                 // The view is detached before the contact is dropped so its surface is no longer
                 // bound to this call.
@@ -1232,7 +1232,7 @@ public class MuclCall implements DordarenCall {
         if (myself != null && contactId == myself.getContactID()) {
             return myself;
         }
-        return (DordarenContact) contacts.get(contactId);
+        return contacts.get(contactId);
     }
 
     @Override
