@@ -528,8 +528,7 @@ public class Mucl implements DordarenEngine {
                 call.updateFloorList((int[]) payload);
                 break;
             case MUCLConstants.Call.CONFERENCE_PARTICIPANTCHANGE:
-                MuclContact contact = (MuclContact) payload;
-                call.updateParticipant(contact);
+                call.updateParticipant((MuclContact) payload);
                 break;
             default:
                 WL.e(TAG, "conferenceCB: Unknown cmd %x", cmd);
@@ -575,7 +574,7 @@ public class Mucl implements DordarenEngine {
                 if (param == MUCLConstants.Event.MeetingPoint.MeetingPointConfigEvent.CREATED) {
                     meetingPoint = new MuclMeetingPoint(this);
                     meetingPoint.isHost = true;
-                    meetingPoint.mergeData((MuclMeetingPointUrl) data);
+                    meetingPoint.mergeData(mclMpUrl);
                     meetingPoints.put(meetingPoint.mpid, meetingPoint);
                 } else {
                     meetingPoint = meetingPoints.get(mclMpUrl.mpid);
@@ -725,7 +724,7 @@ public class Mucl implements DordarenEngine {
                     // not put in meetingPoints. Each such event therefore gets a fresh object.
                     meetingPoint = new MuclMeetingPoint(this);
                     meetingPoint.isHost = false;
-                    meetingPoint.mergeData((MuclMeetingPointControl) payload);
+                    meetingPoint.mergeData(mclMpControl);
                 }
 
                 switch (param) {

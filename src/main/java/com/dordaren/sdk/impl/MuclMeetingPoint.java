@@ -104,7 +104,7 @@ public class MuclMeetingPoint implements DordarenMeetingPoint {
 	}
 
 	protected static enum MeetingPointControls {
-		JOIN(1);
+		JOIN(MUCLConstants.Event.MeetingPoint.MeetingPointControl.JOIN);
 
 		public final int value;
 
