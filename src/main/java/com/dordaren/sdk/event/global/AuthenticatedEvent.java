@@ -24,23 +24,23 @@ public class AuthenticatedEvent extends DordarenGlobalResultEvent<AuthenticatedE
 		BAD_APIKEY {
 			@Override
 			public int code() {
-				return 0x102;
+				return Code.BAD_APIKEY;
 			}
 
 			@Override
 			public String description() {
-				return "The dordaren App ID is incorrect";
+				return Desc.BAD_APIKEY;
 			}
 		},
 		BAD_USERID {
 			@Override
 			public int code() {
-				return 0x103;
+				return Code.BAD_USERID;
 			}
 
 			@Override
 			public String description() {
-				return "The user ID does not comply with the Dordaren naming rules";
+				return Desc.BAD_USERID;
 			}
 		},
 		/**
@@ -50,24 +50,24 @@ public class AuthenticatedEvent extends DordarenGlobalResultEvent<AuthenticatedE
 		NOT_CONNECTED {
 			@Override
 			public int code() {
-				return 0x104;
+				return Code.NOT_CONNECTED;
 			}
 
 			@Override
 			public String description() {
-				return "An authentication was attempted althought the client is not connected";
+				return Desc.NOT_CONNECTED;
 			}
 		},
 		@Deprecated
 		ALREADY_AUTHENTICATED {
 			@Override
 			public int code() {
-				return 0x105;
+				return Code.ALREADY_AUTHENTICATED;
 			}
 
 			@Override
 			public String description() {
-				return "An authentication was attempted althought the application is already identified";
+				return Desc.ALREADY_AUTHENTICATED;
 			}
 		},
 		/**
@@ -77,24 +77,23 @@ public class AuthenticatedEvent extends DordarenGlobalResultEvent<AuthenticatedE
 		NETWORK_LOST {
 			@Override
 			public int code() {
-				return 0x201;
+				return Code.NETWORK_LOST;
 			}
 
 			@Override
 			public String description() {
-				return "Disconnected: lost network connection";
+				return Desc.NETWORK_LOST;
 			}
 		},
 		SIP_NOK {
 			@Override
 			public int code() {
-				// 0x0301 is just 0x301; the leading zero has no effect.
-				return 0x0301;
+				return Code.SIP_NOK;
 			}
 
 			@Override
 			public String description() {
-				return "Something went wrong on the server during authentication. Are you sure of the userID?";
+				return Desc.SIP_NOK;
 			}
 		},
 		/**
@@ -103,12 +102,12 @@ public class AuthenticatedEvent extends DordarenGlobalResultEvent<AuthenticatedE
 		NETWORK_ERROR {
 			@Override
 			public int code() {
-				return 0x101;
+				return Code.NETWORK_ERROR;
 			}
 
 			@Override
 			public String description() {
-				return "Could not connect to server";
+				return Desc.NETWORK_ERROR;
 			}
 		}
 	}

@@ -26,12 +26,12 @@ public class CanCreateCallChangedEvent extends DordarenGlobalResultEvent<CanCrea
 		NETWORK_LOST {
             @Override
             public int code() {
-                return 0x201;
+                return Code.NETWORK_LOST;
             }
 
             @Override
             public String description() {
-                return "Disconnected: lost network connection";
+                return Desc.NETWORK_LOST;
             }
         },
         /**
@@ -40,23 +40,23 @@ public class CanCreateCallChangedEvent extends DordarenGlobalResultEvent<CanCrea
         CLOSED {
             @Override
             public int code() {
-                return 0x202;
+                return Code.CLOSED;
             }
 
             @Override
             public String description() {
-                return "Disconnected";
+                return Desc.CLOSED;
             }
         },
 		SIP_NOK {
 			@Override
 			public int code() {
-				return 0x0301;
+				return Code.SIP_NOK;
 			}
 
 			@Override
 			public String description() {
-				return "Something went wrong on the server during authentication. Are you sure of the userID?";
+				return Desc.SIP_NOK;
 			}
 		}
     }

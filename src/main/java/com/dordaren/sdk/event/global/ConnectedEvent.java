@@ -23,23 +23,23 @@ public class ConnectedEvent
 		NETWORK_ERROR {
             @Override
             public int code() {
-                return 0x101;
+                return Code.NETWORK_ERROR;
             }
 
             @Override
             public String description() {
-                return "Could not connect to server";
+                return Desc.NETWORK_ERROR;
             }
         },
 		CLOSED {
 			@Override
 			public int code() {
-				return 0x202;
+				return Code.CLOSED;
 			}
 
 			@Override
 			public String description() {
-				return "Disconnected";
+				return Desc.CLOSED;
 			}
 		}
     }
