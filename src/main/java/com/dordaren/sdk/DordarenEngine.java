@@ -59,30 +59,30 @@ public interface DordarenEngine {
     void disconnect();
 
     /**
-     * @brief Override video WxH encoding parameters
+     * @brief Override video encoding parameters
      *
-     * @param w             video width
-     * @param h             video height
-     * @param bitRate       video bitrate
+     * @param maxFps            maximum frame rate
+     * @param maxBitrate        maximum video bitrate
+     * @param resolutionDivider divider of the video resolution
      *
      * @return void
      *
      * @retval void
      */
-    void overrideEncodingParameters(int w,int h, int bitRate);
+    void overrideEncodingParameters(int maxFps, int maxBitrate, int resolutionDivider);
 
     /**
-     * @brief Override video WxH encoding parameters (advanced)
+     * @brief Override video encoding parameters (advanced)
      *
-     * @param w             video width
-     * @param h             video height
-     * @param bitRate       video bitrate
+     * @param encoderComplexity encoder complexity
+     * @param encoderBitrate    encoder bitrate
+     * @param encoderAllocation encoder allocation
      *
      * @return void
      *
      * @retval void
      */
-    void overrideEncodingParametersAdvanced(int w, int h, int bitRate);
+    void overrideEncodingParametersAdvanced(int encoderComplexity, int encoderBitrate, int encoderAllocation);
 
     /**
      * @brief Get presence state without opening a call.
@@ -151,11 +151,11 @@ public interface DordarenEngine {
 
     /**
      * @param msg            	Data to reply
-     * @param call           	Call to reply on
+     * @param id             	Id of the received message to reply to
      *
      * @return <i>(true)</i> message was successfully delivered to the network plugin, <i>(false)</i> otherwise.
      */
-    boolean replyDataToContact(byte[] msg, int call);
+    boolean replyDataToContact(byte[] msg, int id);
 
     /**
      * @param id id of the already existing meeting point
