@@ -39,7 +39,7 @@ public abstract class MuclInSurface extends TextureView implements TextureView.S
 
 	protected boolean useOrientation;
 	protected int orientation;
-	private OrientationHandler oel;
+	private OrientationHandler orientationHandler;
         
 	protected MuclInSurface(Context context, AttributeSet attrs,
 			int defStyle) {
@@ -74,7 +74,7 @@ public abstract class MuclInSurface extends TextureView implements TextureView.S
 
 		runnable = new DrawerRunnable();
 		// Uncorrected: a device held as its display stands reports 0, so the picture stays upright.
-		oel = new OrientationHandler(this, context, SensorManager.SENSOR_DELAY_NORMAL, false);
+		orientationHandler = new OrientationHandler(this, context, SensorManager.SENSOR_DELAY_NORMAL, false);
 	}
 
 	@Override
@@ -85,16 +85,16 @@ public abstract class MuclInSurface extends TextureView implements TextureView.S
 	@Override
 	protected void onDetachedFromWindow() {
 		// Sensor updates run only while the view is attached.
-		if (oel.canDetectOrientation()) {
-			oel.disable();
+		if (orientationHandler.canDetectOrientation()) {
+			orientationHandler.disable();
 		}
 		super.onDetachedFromWindow();
 	}
 
 	@Override
 	protected void onAttachedToWindow() {
-		if (oel.canDetectOrientation()) {
-			oel.enable();
+		if (orientationHandler.canDetectOrientation()) {
+			orientationHandler.enable();
 		}
 		super.onAttachedToWindow();
 	}
@@ -138,7 +138,7 @@ public abstract class MuclInSurface extends TextureView implements TextureView.S
 
 	public void setDisplayFollowDeviceOrientation(boolean enabled, int degrees) {
 		useOrientation = enabled;
-		oel.setUseDeviceOrientation(enabled);
+		orientationHandler.setUseDeviceOrientation(enabled);
 	}
 	
 	protected float computeScale(Bitmap bitmap) {

@@ -56,7 +56,7 @@ public class MuclVideoOutPreviewSurface extends TextureView implements TextureVi
 
     protected MuclCall call;
 
-    private OrientationHandler oel;
+    private OrientationHandler orientationHandler;
 
 
     // ***********************************************
@@ -89,7 +89,7 @@ public class MuclVideoOutPreviewSurface extends TextureView implements TextureVi
         setInitialOrientation(context);
         setSurfaceTextureListener(this);
         setVisibility(GONE);
-        oel = new OrientationHandler(this, context, SensorManager.SENSOR_DELAY_NORMAL, true);
+        orientationHandler = new OrientationHandler(this, context, SensorManager.SENSOR_DELAY_NORMAL, true);
     }
 
     /**
@@ -128,16 +128,16 @@ public class MuclVideoOutPreviewSurface extends TextureView implements TextureVi
     @Override
     protected void onDetachedFromWindow() {
         // Sensor updates run only while the view is attached.
-        if (oel != null && oel.canDetectOrientation()) {
-            oel.disable();
+        if (orientationHandler != null && orientationHandler.canDetectOrientation()) {
+            orientationHandler.disable();
         }
         super.onDetachedFromWindow();
     }
 
     @Override
     protected void onAttachedToWindow() {
-        if (oel != null && oel.canDetectOrientation()) {
-            oel.enable();
+        if (orientationHandler != null && orientationHandler.canDetectOrientation()) {
+            orientationHandler.enable();
         }
         super.onAttachedToWindow();
     }
@@ -365,12 +365,12 @@ public class MuclVideoOutPreviewSurface extends TextureView implements TextureVi
 
     public void setUseDeviceOrientation(boolean use) {
         WL.d(TAG, "setUseDeviceOrientation(use=%s)", use);
-        oel.setUseDeviceOrientation(use);
+        orientationHandler.setUseDeviceOrientation(use);
     }
 
     public void setDeviceCorrection(int degree) {
         WL.d(TAG, "setDeviceCorrection(correction=%d)", degree);
-        oel.setCorrection(degree);
+        orientationHandler.setCorrection(degree);
     }
 
     // ***********************************************

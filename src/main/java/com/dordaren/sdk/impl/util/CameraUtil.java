@@ -200,9 +200,9 @@ public class CameraUtil {
     String offMode = Camera.Parameters.FLASH_MODE_OFF;
     String torchMode = modes.contains(Camera.Parameters.FLASH_MODE_TORCH) ? Camera.Parameters.FLASH_MODE_TORCH : offMode;
 
-    String autoMode = flash ? torchMode : offMode;
-    WL.d(TAG, "updateFlash: %s -> %s", parameters.getFlashMode(), autoMode);
-    parameters.setFlashMode(autoMode);
+    String flashMode = flash ? torchMode : offMode;
+    WL.d(TAG, "updateFlash: %s -> %s", parameters.getFlashMode(), flashMode);
+    parameters.setFlashMode(flashMode);
     return true;
   }
 
