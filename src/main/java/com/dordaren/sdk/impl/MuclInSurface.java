@@ -211,7 +211,6 @@ public abstract class MuclInSurface extends TextureView implements TextureView.S
 	public class DrawerRunnable implements Runnable {
 		@Override
 		public void run() {
-			if (MuclInSurface.this == null) { return; }
 			Canvas canvas = lockCanvas();
 			
 			try {
