@@ -40,14 +40,14 @@ public interface DordarenEngine {
      * <br>
      * @param userId       The user DordarenID of the logged user
      * @param userType     The type of the user
-     * @param type         Authentication type
+     * @param deviceType   The type of the device
      *
      * @return void
      *
      * @retval <b>void</b>
      */
     @Deprecated
-    void authenticate(String userId, UserType userType, int type);
+    void authenticate(String userId, UserType userType, int deviceType);
 
     /**
      * @brief Disconnects from current Dordaren Account if previously connected.
